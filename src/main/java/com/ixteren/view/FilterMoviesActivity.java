@@ -27,6 +27,7 @@ import com.ixteren.auth.AccountTokenManager;
 import com.ixteren.auth.AuthTokenCallback;
 import com.ixteren.mobizen.R;
 import com.ixteren.util.AdUtils;
+import com.ixteren.util.AppInitializer;
 import com.ixteren.util.AppLog;
 import com.ixteren.util.JsonParser;
 import com.ixteren.util.RequestParamUtils;
@@ -276,6 +277,8 @@ public class FilterMoviesActivity extends SherlockActivity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		ab.setTitle("Filter Movies");
 		ab.setHomeButtonEnabled(true);
+		// Runs before populateList reads AppConfig below.
+		AppInitializer.initialize();
 		filterList = (ExpandableListView) findViewById(R.id.listViewFilterMovie);
 
 		adsLayout = (RelativeLayout) findViewById(R.id.rela_ads_filter_movies);

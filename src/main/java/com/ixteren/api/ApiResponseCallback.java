@@ -1,0 +1,6 @@
+package com.ixteren.api;
+
+public interface ApiResponseCallback {
+
+	void onResponse(String response);
+}

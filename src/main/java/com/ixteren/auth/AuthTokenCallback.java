@@ -1,0 +1,6 @@
+package com.ixteren.auth;
+
+public interface AuthTokenCallback {
+
+	void onToken(String authToken);
+}
