@@ -222,6 +222,7 @@ public class FilterMoviesActivity extends SherlockActivity {
 		adsLayout.setVisibility(View.VISIBLE);
 
 		adView = AdUtils.createAdView(this);
+		adsLayout.addView(adView);
 		adView.setAdListener(new AdListener() {
 
 			@Override

@@ -231,6 +231,7 @@ public class FilterTVShowActivity extends SherlockActivity {
 		adsLayout.setVisibility(View.VISIBLE);
 
 		adView = AdUtils.createAdView(this);
+		adsLayout.addView(adView);
 		adView.setAdListener(new AdListener() {
 
 			@Override
