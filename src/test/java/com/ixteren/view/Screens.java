@@ -27,12 +27,11 @@ public class Screens {
 		return server;
 	}
 
-	public static Account addAccount(String mail, String token) {
+	public static void addAccount(String mail, String token) {
 		AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
 		Account account = new Account(mail, AppConstants.accountType);
 		shadowOf(am).addAccount(account);
 		am.setAuthToken(account, AppConstants.authTokenType, token);
-		return account;
 	}
 
 	public static View view(Activity activity, String field) throws Exception {
