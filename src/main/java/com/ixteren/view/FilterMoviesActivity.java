@@ -87,10 +87,11 @@ public class FilterMoviesActivity extends SherlockActivity {
 		public void onToken(String freshAuthToken) {
 			
 			AppLog.log(logTag, " Token :" + (TextUtils.isEmpty(freshAuthToken) ? "empty" : "received"));
-			// A null or empty token ends the chain here. No load starts, and the status views stay
-			// as they were.
-			if (freshAuthToken == null || freshAuthToken.equals(""))
+			// A null or empty token ends the chain here. No load starts, and retry is shown.
+			if (freshAuthToken == null || freshAuthToken.equals("")) {
+				showRetry();
 				return;
+			}
 			// Must be stored before startMovieLoad, because fetchMovies reads this field rather
 			// than the argument.
 			accessToken = freshAuthToken;
@@ -242,7 +243,7 @@ public class FilterMoviesActivity extends SherlockActivity {
 			Intent data) {
 		// Only request code 1000 is handled. The chosen account arrives in the authAccount extra
 		// and is persisted under MAIL/user_mail, then the token fetch is retried with the existing
-		// tokenManager.
+		// tokenManager. A cancelled chooser, or a fetch that throws, shows retry.
 		if (requestCode == 1000 && resultCode == RESULT_OK) {
 			AppConfig.userMail = data.getStringExtra("authAccount");
 			preferences = getSharedPreferences("MAIL", 0);
@@ -254,7 +255,10 @@ public class FilterMoviesActivity extends SherlockActivity {
 				tokenManager.fetchToken(AppConfig.userMail, authCallback, this);
 			} catch (Exception e) {
 				e.printStackTrace();
+				showRetry();
 			}
+		} else if (requestCode == 1000) {
+			showRetry();
 		}
 
 	}
@@ -331,15 +335,20 @@ public class FilterMoviesActivity extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A load that onStop cancelled while the spinner showed is issued again.
+		if (movieLoader == null && loadingLayout.getVisibility() == View.VISIBLE) {
+			startMovieLoad(accessToken);
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 
-		// Stops any in-flight load when the activity leaves the screen.
+		// Stops any in-flight load when the activity leaves the screen. onResume starts it again.
 		if (movieLoader != null) {
 			movieLoader.cancel();
+			movieLoader = null;
 		}
 		AppLog.showToast(getApplicationContext(), " onStop:", 0);
 

@@ -144,6 +144,10 @@ public class FilterScreensTest {
 		ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(1000, chooser.requestCode);
 
+		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.VISIBLE, visibility(screen, "retryLayout"));
+		screen.retryButton.performClick();
+		chooser = shadowOf(screen).getNextStartedActivityForResult();
 		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("authAccount", MAIL));
 		assertEquals(MAIL, screen.getSharedPreferences("MAIL", 0).getString("user_mail", null));
 		Screens.settle(screen);
@@ -151,11 +155,12 @@ public class FilterScreensTest {
 	}
 
 	@Test
-	public void emptyTokenStartsNoLoad() throws Exception {
-		FilterMoviesActivity screen = open(FilterMoviesActivity.class, 11, null).get();
-		assertNull(screen.movieLoader);
-		assertEquals(View.GONE, visibility(screen, "retryLayout"));
-		assertEquals(View.GONE, visibility(screen, "loadingLayout"));
+	public void emptyTokenStartsNoLoadAndShowsRetry() throws Exception {
+		FilterMoviesActivity movies = open(FilterMoviesActivity.class, 11, null).get();
+		assertNull(movies.movieLoader);
+		assertEquals(View.VISIBLE, visibility(movies, "retryLayout"));
+		assertEquals(View.GONE, visibility(movies, "loadingLayout"));
+		assertEquals(View.VISIBLE, visibility(open(FilterTVShowActivity.class, 11, null).get(), "retryLayout"));
 	}
 
 	@Test
@@ -185,14 +190,20 @@ public class FilterScreensTest {
 	}
 
 	@Test
-	public void stopCancelsTheLoadInFlight() throws Exception {
+	public void stopCancelsTheLoadInFlightAndReturnStartsItAgain() throws Exception {
+		stopCancelsAndReturnRestarts(FilterMoviesActivity.class);
+		stopCancelsAndReturnRestarts(FilterTVShowActivity.class);
+	}
+
+	<T extends Activity> void stopCancelsAndReturnRestarts(Class<T> screen) throws Exception {
+		reset();
 		// A server that never answers keeps the load in flight until the socket closes.
 		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		AppConfig.apiUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
 		Screens.addAccount(MAIL, "token");
 		AppConfig.userMail = MAIL;
-		ActivityController<FilterMoviesActivity> controller = Robolectric.buildActivity(FilterMoviesActivity.class).setup();
-		for (int i = 0; i < 100 && controller.get().movieLoader == null; i++) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+		for (int i = 0; i < 100 && visibility(controller.get(), "loadingLayout") != View.VISIBLE; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -204,6 +215,13 @@ public class FilterScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, visibility(controller.get(), "retryLayout"));
 		assertEquals(View.VISIBLE, visibility(controller.get(), "loadingLayout"));
+
+		serve(11);
+		controller.restart().resume();
+		Screens.settle(controller.get());
+		assertEquals(View.GONE, visibility(controller.get(), "loadingLayout"));
+		String[] groups = groups(controller.get());
+		assertEquals("Genres 11", groups[groups.length - 1]);
 	}
 
 	@Test
