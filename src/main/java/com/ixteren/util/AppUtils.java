@@ -193,7 +193,7 @@ public class AppUtils {
 	}
 
 	@SuppressLint("NewApi")
-	public static void downloadFile(Context context, String quality,
+	public static boolean downloadFile(Context context, String quality,
 			String fileName, String fileUrl) {
 		try {
 			DownloadManager mgr = (DownloadManager) context
@@ -217,8 +217,10 @@ public class AppUtils {
 			request.setDestinationInExternalPublicDir("CartoonHD/Download/" + quality,
 					fileName + ".mp4");
 			mgr.enqueue(request);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
