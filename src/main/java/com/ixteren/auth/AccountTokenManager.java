@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -31,7 +32,7 @@ public class AccountTokenManager {
 	 */
 	public void fetchToken(String mail, final AuthTokenCallback callback, Activity activity) {
 		if (TextUtils.isEmpty(mail)) {
-			mail = activity.getSharedPreferences("MAIL", 0).getString("user_mail", null);
+			mail = activity.getSharedPreferences("MAIL", Context.MODE_PRIVATE).getString("user_mail", null);
 		}
 		if (TextUtils.isEmpty(mail)) {
 			activity.startActivityForResult(AccountManager.newChooseAccountIntent(null, null,

@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.gms.common.Fix;
 import com.ixteren.mobizen.R;
@@ -188,7 +189,7 @@ public class AppUtils {
 			File file = new File(filePath);
 			file.delete();
 		} catch (Exception ex) {
-			AppLog.showMessage(mContext.getApplicationContext(), "Can't not delete this file", 1);
+			AppLog.showMessage(mContext.getApplicationContext(), "Can't not delete this file", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -207,7 +208,7 @@ public class AppUtils {
 					+ quality);
 			downloadFolder.mkdirs();
 			// Title, description and completion notification are set only on API 11 and above.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				request.setTitle(fileName);
 				request.setDescription(quality);
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -391,7 +392,7 @@ public class AppUtils {
 	}
 
 	public static void savePid(Context act) {
-		SharedPreferences mPrefs = act.getSharedPreferences("setting", 0);
+		SharedPreferences mPrefs = act.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = mPrefs.edit();
 		ed.putString("key_pid", com.ixteren.config.AppConfig.pid);
 		// commit() writes synchronously on the calling thread.
@@ -415,9 +416,8 @@ public class AppUtils {
 				// "SHA" selects SHA-1, a 20-byte digest.
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature2.toByteArray());
-				// Base64 flag 0 is DEFAULT, which appends a newline. The newline becomes part of
-				// the string that is MD5-hashed.
-				signature = new String(Base64.encode(md.digest(), 0));
+				// Base64 DEFAULT appends a newline, which becomes part of the string that is MD5-hashed.
+				signature = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 		} catch (NoSuchAlgorithmException e) {

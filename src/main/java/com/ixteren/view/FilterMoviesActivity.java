@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -246,7 +247,7 @@ public class FilterMoviesActivity extends SherlockActivity {
 		// tokenManager. A cancelled chooser, or a fetch that throws, shows retry.
 		if (requestCode == 1000 && resultCode == RESULT_OK) {
 			AppConfig.userMail = data.getStringExtra("authAccount");
-			preferences = getSharedPreferences("MAIL", 0);
+			preferences = getSharedPreferences("MAIL", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("user_mail", AppConfig.userMail);
 			editor.commit();
@@ -350,7 +351,7 @@ public class FilterMoviesActivity extends SherlockActivity {
 			movieLoader.cancel();
 			movieLoader = null;
 		}
-		AppLog.showToast(getApplicationContext(), " onStop:", 0);
+		AppLog.showToast(getApplicationContext(), " onStop:", Toast.LENGTH_SHORT);
 
 	}
 
