@@ -103,7 +103,6 @@ public class AppUtils {
 	}
 
 	public static String replaceText(String str, String regex, String replace) {
-		str.replace(regex, replace);
 		return str.replace(regex, replace);
 	}
 
@@ -314,7 +313,7 @@ public class AppUtils {
 
 		}
 		// Returns 32 uppercase hex characters.
-		return md5(packageName).toUpperCase().toString();
+		return md5(packageName).toUpperCase();
 	}
 
 	public static String buildEncodedUrlParam(String params) {
@@ -327,7 +326,7 @@ public class AppUtils {
 			String md5Key = md5(com.ixteren.config.AppConstants.tokenSeed + com.ixteren.config.AppConfig.tokenPart1 + com.ixteren.config.AppConfig.tokenPart2 + com.ixteren.config.AppConfig.tokenPart3);
 			byte[] data = md5Key.getBytes();
 			String urlEncoded = Base64.encodeToString(data, Base64.DEFAULT);
-			urlparam = URLEncoder.encode(urlEncoded.toString(), "UTF-8");
+			urlparam = URLEncoder.encode(urlEncoded, "UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -442,11 +441,9 @@ public class AppUtils {
 	}
 
 	public static String getNetworkCountry(Context context) {
-		String countryCode = null;
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		countryCode = telephonyManager.getNetworkCountryIso();
-		return countryCode;
+		return telephonyManager.getNetworkCountryIso();
 	}
 	
 	public static String getMacAddress2(Context context) {
