@@ -183,12 +183,12 @@ public class AppUtils {
 		}
 		return level;
 	}
-	public static void deleteFile(Context mContext, String filePath) {
+	public static void deleteFile(Context context, String filePath) {
 		try {
 			File file = new File(filePath);
 			file.delete();
 		} catch (Exception ex) {
-			AppLog.showMessage(mContext.getApplicationContext(), "Can't not delete this file", Toast.LENGTH_LONG);
+			AppLog.showMessage(context.getApplicationContext(), "Can't not delete this file", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -293,7 +293,7 @@ public class AppUtils {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-		} catch (PackageManager.NameNotFoundException e2) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return version;
 	}
@@ -309,7 +309,7 @@ public class AppUtils {
 		try {
 			info = manager.getPackageInfo(context.getPackageName(), 0);
 			packageName = info.packageName;
-		} catch (PackageManager.NameNotFoundException e2) {
+		} catch (PackageManager.NameNotFoundException e) {
 
 		}
 		// Returns 32 uppercase hex characters.
@@ -347,7 +347,7 @@ public class AppUtils {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-		} catch (PackageManager.NameNotFoundException e2) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return versionCode;
 	}
@@ -411,14 +411,14 @@ public class AppUtils {
 
 			Signature[] signatures = Fix.getSignatures(info);
 			// When several signatures exist, only the digest of the last one is kept.
-			for (Signature signature2 : signatures) {
+			for (Signature packageSignature : signatures) {
 				// "SHA" selects SHA-1, a 20-byte digest.
 				MessageDigest md = MessageDigest.getInstance("SHA");
-				md.update(signature2.toByteArray());
+				md.update(packageSignature.toByteArray());
 				// Base64 DEFAULT appends a newline, which becomes part of the string that is MD5-hashed.
 				signature = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 			}
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 		} catch (NoSuchAlgorithmException e) {
 		} catch (Exception e) {
 		}

@@ -189,22 +189,22 @@ public class FilterMoviesActivity extends SherlockActivity {
 	}
 
 	public void addSortGroup() {
-		FilterGroup group1 = new FilterGroup("Sort");
+		FilterGroup sortGroup = new FilterGroup("Sort");
 		for (int i = 0; i < AppConfig.sortOptions.length; i++) {
-			group1.items.add(AppConfig.sortOptions[i]);
+			sortGroup.items.add(AppConfig.sortOptions[i]);
 
 		}
 		// Keys are fixed: Sort is 0, Genres is 1. SparseArray.append on an existing key replaces
 		// the entry, so a rebuild overwrites the group instead of adding another.
-		filterGroups.append(0, group1);
+		filterGroups.append(0, sortGroup);
 	}
 
 	public void addGenreGroup() {
-		FilterGroup group2 = new FilterGroup("Genres");
+		FilterGroup genreGroup = new FilterGroup("Genres");
 		for (int i = 0; i < AppConfig.genres.length; i++) {
-			group2.items.add(AppConfig.genres[i]);
+			genreGroup.items.add(AppConfig.genres[i]);
 		}
-		filterGroups.append(1, group2);
+		filterGroups.append(1, genreGroup);
 	}
 
 	protected void maybeLoadAdView() {

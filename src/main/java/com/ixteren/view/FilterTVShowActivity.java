@@ -189,30 +189,30 @@ public class FilterTVShowActivity extends SherlockActivity {
 	}
 
 	public void addSortGroup() {
-		FilterGroup group = new FilterGroup("Sort");
+		FilterGroup sortGroup = new FilterGroup("Sort");
 		for (int i = 0; i < AppConfig.sortOptions.length; i++) {
-			group.items.add(AppConfig.sortOptions[i]);
+			sortGroup.items.add(AppConfig.sortOptions[i]);
 
 		}
 		// SparseArray.append on an existing key replaces the entry, so a rebuild overwrites the
 		// group instead of adding another.
-		filterGroups.append(0, group);
+		filterGroups.append(0, sortGroup);
 	}
 
 	public void addStatusGroup() {
-		FilterGroup group1 = new FilterGroup("Status");
+		FilterGroup statusGroup = new FilterGroup("Status");
 		for (int i = 0; i < AppConfig.statusOptions.length; i++) {
-			group1.items.add(AppConfig.statusOptions[i]);
+			statusGroup.items.add(AppConfig.statusOptions[i]);
 		}
-		filterGroups.append(1, group1);
+		filterGroups.append(1, statusGroup);
 	}
 
 	public void addGenreGroup() {
-		FilterGroup group2 = new FilterGroup("Genres");
+		FilterGroup genreGroup = new FilterGroup("Genres");
 		for (int i = 0; i < AppConfig.genres.length; i++) {
-			group2.items.add(AppConfig.genres[i]);
+			genreGroup.items.add(AppConfig.genres[i]);
 		}
-		filterGroups.append(2, group2);
+		filterGroups.append(2, genreGroup);
 	}
 
 	protected void maybeLoadAdView() {
