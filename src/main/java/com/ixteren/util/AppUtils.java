@@ -415,7 +415,8 @@ public class AppUtils {
 				// "SHA" selects SHA-1, a 20-byte digest.
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(packageSignature.toByteArray());
-				// Base64 DEFAULT appends a newline, which becomes part of the string that is MD5-hashed.
+				// Base64 DEFAULT appends a newline, which becomes part of the string that is
+				// MD5-hashed.
 				signature = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 			}
 		} catch (PackageManager.NameNotFoundException e) {
